@@ -13,7 +13,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.bytedance.react.framework.modules.MultipeMediaModule;
 import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -68,6 +70,10 @@ public class MultipeMediaModuleTest extends FrameworkTestBase {
         assertEquals(-1, answer(0).getInt("code"));
         assertEquals("no permission", answer(0).getString("msg"));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        MultipeMediaModule detached = (MultipeMediaModule) new FrameworkPackage()
+                .createNativeModules(new ReactApplicationContext(activity)).get(1);
+        detached.startCamera("", callback);
+        assertEquals("no permission", answer(1).getString("msg"));
     }
 
     @Test

@@ -48,10 +48,10 @@ public class PermissionsFragmentModuleTest extends FrameworkTestBase {
     }
 
     @Test
-    public void rationaleResolvesTheNegatedFlagThroughTheFragment() {
+    public void rationaleResolvesThePlatformFlagThroughTheFragment() {
         setRationale(CAMERA, true);
-        assertEquals(false, call(a -> permissions.shouldShowRequestPermissionRationale(CAMERA, a)));
-        assertEquals(Map.of(CAMERA, false, CONTACTS, true),
+        assertEquals(true, call(a -> permissions.shouldShowRequestPermissionRationale(CAMERA, a)));
+        assertEquals(Map.of(CAMERA, true, CONTACTS, false),
                 call(a -> permissions.shouldShowRequestMultiplePermissionRationale(JavaOnlyArray.of(CAMERA, CONTACTS), a)));
     }
 

@@ -97,7 +97,7 @@ public class MultipeMediaModule extends ReactContextBaseJavaModule implements Ac
         eo.a(getName() + "-" + "startCamera", json);
         // On API 23 and above, a missing CAMERA grant answers the callback with an error and
         // launches nothing.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getCurrentActivity(),
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getReactApplicationContext(),
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             callback.invoke(dg.a("no permission"));
             eo.a(getName() + "-" + "startCamera", json, "no permission");

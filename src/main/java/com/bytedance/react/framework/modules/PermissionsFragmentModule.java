@@ -166,7 +166,7 @@ public class PermissionsFragmentModule extends ReactContextBaseJavaModule implem
             return;
         }
         try {
-            promise.resolve(!getPermissionAwareActivity().shouldShowRequestPermissionRationale(permission));
+            promise.resolve(getPermissionAwareActivity().shouldShowRequestPermissionRationale(permission));
         } catch (IllegalStateException e) {
             promise.reject(ERROR_INVALID_ACTIVITY, e);
         }
@@ -183,7 +183,7 @@ public class PermissionsFragmentModule extends ReactContextBaseJavaModule implem
                 if (Build.VERSION.SDK_INT < 23) {
                     grantedPermissions.putBoolean(permission, true);
                 } else {
-                    grantedPermissions.putBoolean(permission, !getPermissionAwareActivity().shouldShowRequestPermissionRationale(permission));
+                    grantedPermissions.putBoolean(permission, getPermissionAwareActivity().shouldShowRequestPermissionRationale(permission));
                 }
             }
 
