@@ -17,9 +17,9 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.module.annotations.ReactModule;
 
-import g.optional.rn.dg;
-import g.optional.rn.eo;
-import g.optional.rn.ev;
+import g.optional.rn.CallLogger;
+import g.optional.rn.JsonUtils;
+import g.optional.rn.MediaRequest;
 
 import java.util.HashMap;
 
@@ -33,7 +33,7 @@ import javax.annotation.Nonnull;
 @ReactModule(name = MultipeMediaModule.name)
 public class MultipeMediaModule extends ReactContextBaseJavaModule implements ActivityEventListener, LifecycleEventListener {
 
-    private HashMap<String, ev> mHashMap = new HashMap<>();
+    private HashMap<String, MediaRequest> mHashMap = new HashMap<>();
 
     public static final String name = "MultiMediaModule";
 
@@ -55,9 +55,9 @@ public class MultipeMediaModule extends ReactContextBaseJavaModule implements Ac
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // The entry is removed rather than read, so each request is handled at most once. Result
         // codes with no entry are ignored.
-        ev mediaRequest = mHashMap.remove(String.valueOf(requestCode));
+        MediaRequest mediaRequest = mHashMap.remove(String.valueOf(requestCode));
         if (mediaRequest != null) {
-            mediaRequest.a(activity, requestCode, resultCode, data);
+            mediaRequest.onActivityResult(activity, requestCode, resultCode, data);
         }
     }
 
@@ -79,35 +79,35 @@ public class MultipeMediaModule extends ReactContextBaseJavaModule implements Ac
 
     @ReactMethod
     public void startPhotoPicker(String json, Callback callback) {
-        eo.a(getName() + "-" + "startPhotoPicker", json);
+        CallLogger.start(getName() + "-" + "startPhotoPicker", json);
         Activity currentActivity = getCurrentActivity();
         if (null != currentActivity) {
-            ev mediaRequest = new ev(callback);
+            MediaRequest mediaRequest = new MediaRequest(callback);
             // request code of the photo picker
             String requestCode = String.valueOf(10092);
             // The request is stored before it is launched, so a result for code 10092 finds it.
             mHashMap.put(requestCode, mediaRequest);
-            mediaRequest.a(currentActivity, 10092);
+            mediaRequest.startPhotoPicker(currentActivity, 10092);
         }
-        eo.b(getName() + "-" + "startPhotoPicker", json);
+        CallLogger.end(getName() + "-" + "startPhotoPicker", json);
     }
 
     @ReactMethod
     public void startCamera(String json, Callback callback) {
-        eo.a(getName() + "-" + "startCamera", json);
+        CallLogger.start(getName() + "-" + "startCamera", json);
         // On API 23 and above, a missing CAMERA grant answers the callback with an error and
         // launches nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getReactApplicationContext(),
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            callback.invoke(dg.a("no permission"));
-            eo.a(getName() + "-" + "startCamera", json, "no permission");
+            callback.invoke(JsonUtils.error("no permission"));
+            CallLogger.fail(getName() + "-" + "startCamera", json, "no permission");
             return;
         }
         // shareDir stays true for empty json or a missing key. A string value counts as true only
         // for "true", ignoring case. Any other type keeps the default.
         boolean shareDir = true;
         if (!TextUtils.isEmpty(json)) {
-            Object obj = dg.c(json).get("shareDir");
+            Object obj = JsonUtils.toMap(json).get("shareDir");
             if (obj instanceof Boolean) {
                 shareDir = (Boolean) obj;
             } else if (obj instanceof String) {
@@ -117,12 +117,12 @@ public class MultipeMediaModule extends ReactContextBaseJavaModule implements Ac
         Activity currentActivity = getCurrentActivity();
         // Without a current activity nothing is stored and the callback is never invoked.
         if (null != currentActivity) {
-            ev mediaRequest = new ev(callback);
+            MediaRequest mediaRequest = new MediaRequest(callback);
             // request code of the camera
             String requestCode = String.valueOf(10091);
             mHashMap.put(requestCode, mediaRequest);
-            mediaRequest.a(currentActivity, 10091, shareDir);
+            mediaRequest.startCamera(currentActivity, 10091, shareDir);
         }
-        eo.b(getName() + "-" + "startCamera", json);
+        CallLogger.end(getName() + "-" + "startCamera", json);
     }
 }

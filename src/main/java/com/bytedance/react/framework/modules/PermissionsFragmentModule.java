@@ -24,7 +24,7 @@ import com.facebook.react.module.annotations.ReactModule;
 import com.facebook.react.modules.core.PermissionAwareActivity;
 import com.facebook.react.modules.core.PermissionListener;
 
-import g.optional.rn.eq;
+import g.optional.rn.PermissionsFragment;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public class PermissionsFragmentModule extends ReactContextBaseJavaModule implem
                     removeFragment(fragment);
                 }
             }
-            eq fragment1 = new eq();
+            PermissionsFragment fragment1 = new PermissionsFragment();
             try {
                 getCurrentActivity().getFragmentManager().beginTransaction().add(fragment1, NAME).commitAllowingStateLoss();
                 return fragment1;

@@ -18,42 +18,42 @@ import java.io.IOException;
 
 /**
  * One media request: starts the image picker or the camera and answers its JS callback once with
- * {"code":0,"uri":...} or the error JSON of dg.
+ * {"code":0,"uri":...} or the error JSON of JsonUtils.
  */
-public class ev {
+public class MediaRequest {
     private Callback mCallback;
     private boolean mCamera;
     private boolean mShareDir;
 
-    public ev(Callback callback) {
+    public MediaRequest(Callback callback) {
         mCallback = callback;
     }
 
     /** Opens the image picker. */
-    public void a(Activity activity, int requestCode) {
+    public void startPhotoPicker(Activity activity, int requestCode) {
         activity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), requestCode);
     }
 
     /** Opens the camera; the picture goes to the shared pictures folder when shareDir, else the app's own. */
-    public void a(Activity activity, int requestCode, boolean shareDir) {
+    public void startCamera(Activity activity, int requestCode, boolean shareDir) {
         mCamera = true;
         mShareDir = shareDir;
         activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), requestCode);
     }
 
     /** Answers the callback with the result of the started activity, once. */
-    public void a(Activity activity, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (mCallback == null) {
             return;
         }
         String answer;
         if (resultCode != Activity.RESULT_OK || data == null) {
-            answer = dg.a("cancelled");
+            answer = JsonUtils.error("cancelled");
         } else if (!mCamera) {
-            answer = data.getData() == null ? dg.a("no image") : ok(data.getData());
+            answer = data.getData() == null ? JsonUtils.error("no image") : ok(data.getData());
         } else {
             Bitmap bitmap = data.getParcelableExtra("data");
-            answer = bitmap == null ? dg.a("no image") : save(activity, bitmap);
+            answer = bitmap == null ? JsonUtils.error("no image") : save(activity, bitmap);
         }
         Callback callback = mCallback;
         mCallback = null;
@@ -64,15 +64,15 @@ public class ev {
         File dir = mShareDir ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 : activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (dir == null || (!dir.isDirectory() && !dir.mkdirs())) {
-            return dg.a("no pictures folder");
+            return JsonUtils.error("no pictures folder");
         }
         File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                return dg.a("write failed");
+                return JsonUtils.error("write failed");
             }
         } catch (IOException e) {
-            return dg.a(e.getMessage());
+            return JsonUtils.error(e.getMessage());
         }
         return ok(Uri.fromFile(file));
     }

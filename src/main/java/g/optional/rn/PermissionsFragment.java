@@ -9,7 +9,7 @@ import com.facebook.react.modules.core.PermissionListener;
  * The permissions fragment: prompts through the Fragment's own permission request and hands the
  * answer to the listener of the last request. The rationale flag is the Fragment's own method.
  */
-public class eq extends Fragment implements PermissionAwareActivity {
+public class PermissionsFragment extends Fragment implements PermissionAwareActivity {
     private PermissionListener mPermissionListener;
 
     @Override

@@ -10,10 +10,10 @@ import java.util.Map;
 /**
  * JSON helper for the module calls: builds the error answer and reads a call's options.
  */
-public class dg {
+public class JsonUtils {
 
     /** The error answer {"code":-1,"msg":msg}. */
-    public static String a(String msg) {
+    public static String error(String msg) {
         try {
             return new JSONObject().put("code", -1).put("msg", msg).toString();
         } catch (JSONException e) {
@@ -22,7 +22,7 @@ public class dg {
     }
 
     /** The top-level values of a JSON object, or an empty map when json is not one. */
-    public static Map<String, Object> c(String json) {
+    public static Map<String, Object> toMap(String json) {
         Map<String, Object> values = new HashMap<>();
         try {
             JSONObject object = new JSONObject(json);
