@@ -26,14 +26,14 @@ import java.util.HashMap;
 import javax.annotation.Nonnull;
 
 /**
- * Pending media requests live in mHashMap under their request code as a string. At most one
+ * Pending media requests live in mMediaRequests under their request code as a string. At most one
  * request is kept per code, so a second start of the same kind replaces the first, and this module
  * never invokes the replaced callback.
  */
 @ReactModule(name = MultipeMediaModule.name)
 public class MultipeMediaModule extends ReactContextBaseJavaModule implements ActivityEventListener, LifecycleEventListener {
 
-    private HashMap<String, MediaRequest> mHashMap = new HashMap<>();
+    private HashMap<String, MediaRequest> mMediaRequests = new HashMap<>();
 
     public static final String name = "MultiMediaModule";
 
@@ -55,7 +55,7 @@ public class MultipeMediaModule extends ReactContextBaseJavaModule implements Ac
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // The entry is removed rather than read, so each request is handled at most once. Result
         // codes with no entry are ignored.
-        MediaRequest mediaRequest = mHashMap.remove(String.valueOf(requestCode));
+        MediaRequest mediaRequest = mMediaRequests.remove(String.valueOf(requestCode));
         if (mediaRequest != null) {
             mediaRequest.onActivityResult(activity, requestCode, resultCode, data);
         }
@@ -86,7 +86,7 @@ public class MultipeMediaModule extends ReactContextBaseJavaModule implements Ac
             // request code of the photo picker
             String requestCode = String.valueOf(10092);
             // The request is stored before it is launched, so a result for code 10092 finds it.
-            mHashMap.put(requestCode, mediaRequest);
+            mMediaRequests.put(requestCode, mediaRequest);
             mediaRequest.startPhotoPicker(currentActivity, 10092);
         }
         CallLogger.end(getName() + "-" + "startPhotoPicker", json);
@@ -120,7 +120,7 @@ public class MultipeMediaModule extends ReactContextBaseJavaModule implements Ac
             MediaRequest mediaRequest = new MediaRequest(callback);
             // request code of the camera
             String requestCode = String.valueOf(10091);
-            mHashMap.put(requestCode, mediaRequest);
+            mMediaRequests.put(requestCode, mediaRequest);
             mediaRequest.startCamera(currentActivity, 10091, shareDir);
         }
         CallLogger.end(getName() + "-" + "startCamera", json);

@@ -76,10 +76,10 @@ public class PermissionsFragmentModule extends ReactContextBaseJavaModule implem
                     removeFragment(fragment);
                 }
             }
-            PermissionsFragment fragment1 = new PermissionsFragment();
+            PermissionsFragment permissionsFragment = new PermissionsFragment();
             try {
-                getCurrentActivity().getFragmentManager().beginTransaction().add(fragment1, NAME).commitAllowingStateLoss();
-                return fragment1;
+                getCurrentActivity().getFragmentManager().beginTransaction().add(permissionsFragment, NAME).commitAllowingStateLoss();
+                return permissionsFragment;
             } catch (Exception e) {
                 throw new IllegalStateException("Tried to use permissions API when add fragment error");
             }
@@ -126,11 +126,11 @@ public class PermissionsFragmentModule extends ReactContextBaseJavaModule implem
         // Context.checkSelfPermission exists only from API 23, so older versions check against
         // this process's own pid and uid.
         if (Build.VERSION.SDK_INT < 23) {
-            boolean _permission = context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
-            promise.resolve(_permission);
+            boolean granted = context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
+            promise.resolve(granted);
         } else {
-            boolean _permission = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
-            promise.resolve(_permission);
+            boolean granted = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+            promise.resolve(granted);
         }
     }
 
@@ -177,17 +177,17 @@ public class PermissionsFragmentModule extends ReactContextBaseJavaModule implem
         // If the fragment cannot be obtained for any entry, the whole call is rejected and no
         // partial map is returned.
         try {
-            WritableMap grantedPermissions = new WritableNativeMap();
+            WritableMap rationales = new WritableNativeMap();
             for (int i = 0; i < permissions.size(); i++) {
                 String permission = permissions.getString(i);
                 if (Build.VERSION.SDK_INT < 23) {
-                    grantedPermissions.putBoolean(permission, true);
+                    rationales.putBoolean(permission, true);
                 } else {
-                    grantedPermissions.putBoolean(permission, getPermissionAwareActivity().shouldShowRequestPermissionRationale(permission));
+                    rationales.putBoolean(permission, getPermissionAwareActivity().shouldShowRequestPermissionRationale(permission));
                 }
             }
 
-            promise.resolve(grantedPermissions);
+            promise.resolve(rationales);
         } catch (IllegalStateException e) {
             promise.reject(ERROR_INVALID_ACTIVITY, e);
         }
